@@ -178,8 +178,8 @@ class FSC_DateEditor extends JPanel {
 							break;
 						//Deleteキー
 						case KeyEvent.VK_DELETE:
-							// Style bit 1 set means Delete may not clear the date.
-							if ((((FSCalenderCombo) FSC_DateEditor.this.getParent()).getStyle() & 1L) == 0L) {
+							// Style bit 1 set, or a read-only combo, means Delete may not clear the date.
+							if ((((FSCalenderCombo) FSC_DateEditor.this.getParent()).getStyle() & 1L) == 0L && ((FSCalenderCombo) FSC_DateEditor.this.getParent()).isEditable()) {
 								((FSCalenderCombo) FSC_DateEditor.this.getParent()).setDate((Date) null);
 							}
 							break;
