@@ -330,8 +330,8 @@ class FSC_DateEditor extends JPanel {
 		}
 		
 		ymd[m_current / 2] += add;
-		if (ymd[0] < 0) ymd[0] = 9999;
-		if (ymd[0] > 10000) ymd[0] = 0;
+		if (ymd[0] < 1) ymd[0] = 9999;
+		if (ymd[0] > 9999) ymd[0] = 1;
 		if (ymd[1] > 12) ymd[1] = 1;
 		if (ymd[1] < 1) ymd[1] = 12;
 		if (ymd[2] > 31) ymd[2] = 1;

@@ -297,6 +297,10 @@ public class FSCalenderComboTest {
 		assertEquals("20230201", step(c, 4, VK_UP));
 		c.setDate((Date) null);
 		assertEquals("20230201", step(c, 0, VK_UP));
+		c.setDate("00010105");
+		assertEquals("99990105", step(c, 0, VK_DOWN));
+		c.setDate("99991231");
+		assertEquals("00011231", step(c, 0, VK_UP));
 	}
 
 	@Test
