@@ -4,7 +4,9 @@ import static java.awt.event.KeyEvent.*;
 import static jp.co.alrovex.fscomponent.FSCalenderComboStyleConstants.*;
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
@@ -16,7 +18,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -149,9 +150,9 @@ public class FSCalenderComboTest {
 		key(cal, VK_PAGE_DOWN, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("20250301", FSCalenderCombo.formatDate(cal.m_date));
 		key(cal, VK_PAGE_UP, InputEvent.CTRL_DOWN_MASK);
-		onEdt(() -> ((AbstractButton) ((java.awt.Container) cal.getComponent(0)).getComponent(3)).doClick());
+		onEdt(() -> ((AbstractButton) ((Container) cal.getComponent(0)).getComponent(3)).doClick());
 		assertEquals("20240401", FSCalenderCombo.formatDate(cal.m_date));
-		onEdt(() -> ((AbstractButton) ((java.awt.Container) cal.getComponent(0)).getComponent(0)).doClick());
+		onEdt(() -> ((AbstractButton) ((Container) cal.getComponent(0)).getComponent(0)).doClick());
 		assertEquals("2024/03/05", shown(c));
 		key(cal, VK_ENTER);
 		assertFalse(c.isPopupVisible());
@@ -310,8 +311,8 @@ public class FSCalenderComboTest {
 		List<FSP_DateLabel> cells = cells(calendar());
 		assertEquals(42, cells.size());
 		assertEquals("20240225", FSCalenderCombo.formatDate(cells.get(0).getDate()));
-		assertEquals(java.awt.Color.blue, cell(calendar(), "20240301").getBackground());
-		assertEquals(java.awt.Color.gray, cells.get(0).getForeground());
+		assertEquals(Color.blue, cell(calendar(), "20240301").getBackground());
+		assertEquals(Color.gray, cells.get(0).getForeground());
 		for (int i = 0; i < 6; i++) {
 			key(calendar(), VK_PAGE_DOWN);
 		}
