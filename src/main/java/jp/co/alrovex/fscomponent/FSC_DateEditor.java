@@ -38,7 +38,7 @@ class FSC_DateEditor extends JPanel {
 	/** コンストラクタ */
 	protected FSC_DateEditor() {
 		super(new GridBagLayout());
-		this.setBackground(FSCalenderCombo.COLORS[0]);
+		this.setBackground(FSCalenderCombo.COLORS[FSCalenderCombo.COLOR_TEXT_NORM_BACK]);
 		
 		//ラベルを作成
 		for (int i = 0; i < this.m_date.length; i++) {
@@ -107,14 +107,14 @@ class FSC_DateEditor extends JPanel {
 						// Only the current field is highlighted. focusLost must run before
 						// m_current changes, or the old field stays highlighted.
 						m_date[m_current].setOpaque(true);// 不透明にする
-						m_date[m_current].setBackground(FSCalenderCombo.COLORS[2]);// 背景
-						m_date[m_current].setForeground(FSCalenderCombo.COLORS[3]);// 色
+						m_date[m_current].setBackground(FSCalenderCombo.COLORS[FSCalenderCombo.COLOR_TEXT_SELE_BACK]);// 背景
+						m_date[m_current].setForeground(FSCalenderCombo.COLORS[FSCalenderCombo.COLOR_TEXT_SELE_FORE]);// 色
 					}
 				}//focusGained(FocusEvent)
 
 				public void focusLost(FocusEvent e) {
 				    FSC_DateEditor.this.m_date[m_current].setOpaque(false);
-				    FSC_DateEditor.this.m_date[m_current].setBackground(FSCalenderCombo.COLORS[0]);
+				    FSC_DateEditor.this.m_date[m_current].setBackground(FSCalenderCombo.COLORS[FSCalenderCombo.COLOR_TEXT_NORM_BACK]);
 				    FSC_DateEditor.this.m_date[m_current].setForeground(Color.black);
 				}//focusLost(FocusEvent)
 			};
@@ -178,8 +178,8 @@ class FSC_DateEditor extends JPanel {
 							break;
 						//Deleteキー
 						case KeyEvent.VK_DELETE:
-							// Style bit 1 set, or a read-only combo, means Delete may not clear the date.
-							if ((((FSCalenderCombo) FSC_DateEditor.this.getParent()).getStyle() & 1L) == 0L && ((FSCalenderCombo) FSC_DateEditor.this.getParent()).isEditable()) {
+							// FSC_STYLE_DISABLE_DELETE, or a read-only combo, means Delete may not clear the date.
+							if ((((FSCalenderCombo) FSC_DateEditor.this.getParent()).getStyle() & FSCalenderComboStyleConstants.FSC_STYLE_DISABLE_DELETE) == 0L && ((FSCalenderCombo) FSC_DateEditor.this.getParent()).isEditable()) {
 								((FSCalenderCombo) FSC_DateEditor.this.getParent()).setDate((Date) null);
 							}
 							break;

@@ -86,7 +86,7 @@ class FSP_CalenderComponent
 		}
 
 		// 基準日オプション時は、基準日表示ラベルをつける
-		if ((m_style&4L) != 0){
+		if ((m_style&FSCalenderComboStyleConstants.FSC_STYLE_HAS_AREA_DEFAULT) != 0){
 			FSP_DateLabel defaultDate = new FSP_DateLabel();
 			defaultDate.setBorder( BorderFactory.createRaisedBevelBorder() );
 
@@ -107,7 +107,7 @@ class FSP_CalenderComponent
 
 
 		// 本日表示オプション時は、本日表示ラベルをつける
-		if ((m_style&2L) != 0){
+		if ((m_style&FSCalenderComboStyleConstants.FSC_STYLE_HAS_AREA_TODAY) != 0){
 			FSP_DateLabel today = new FSP_DateLabel();
 			today.setBorder( BorderFactory.createRaisedBevelBorder() );
 
