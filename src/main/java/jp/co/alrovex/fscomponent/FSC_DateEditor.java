@@ -129,9 +129,8 @@ class FSC_DateEditor extends JPanel {
 			this.m_kl = new KeyAdapter() {
 				//キー押下
 				public void keyPressed(KeyEvent e) {
-					// VK_UNDEFINED is 0, so any modifier such as Shift or Ctrl makes the key do
-					// nothing here.
-					if (e.getModifiers() != KeyEvent.VK_UNDEFINED) return;//修飾キー押下時は何もしない
+					// Any modifier such as Shift or Ctrl makes the key do nothing here.
+					if (e.getModifiers() != 0) return;//修飾キー押下時は何もしない
 					int key = e.getKeyCode();
 					switch (key) {
 						//[←]キー
