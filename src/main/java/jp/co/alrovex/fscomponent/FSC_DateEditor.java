@@ -278,13 +278,13 @@ class FSC_DateEditor extends JPanel {
 		if (!((FSCalenderCombo) FSC_DateEditor.this.getParent()).isEditable()) return;
 		// The digit is shifted in from the right. Month "1" plus 2 gives "    12", kept as "12".
 		// Month "12" plus 3 gives "23".
-		String set = new StringBuffer("    ").append(m_date[m_current].getText().trim()).toString();
-		set = new StringBuffer(set).append(String.valueOf(num)).toString();
+		String set = "    " + m_date[m_current].getText().trim();
+		set += num;
 		int len = set.length();
 		if (m_current == 0) {
 			// A full year starts over with the typed digit: "2024" plus 5 gives "   5".
 			if (m_date[m_current].getText().trim().length() == 4) {
-				set = new StringBuffer("   ").append(String.valueOf(num)).toString();
+				set = "   " + num;
 			} else {
 				set = set.substring(len - 4);
 			}
@@ -305,7 +305,7 @@ class FSC_DateEditor extends JPanel {
 		
 		if (!FSCalenderCombo.isExistDate(check[0], check[1], check[2])) {
 			//存在しない日付の時は入力した数字のみにする
-			set = new StringBuffer("    ").append(String.valueOf(num)).toString();
+			set = "    " + num;
 			len = set.length();
 			if (m_current == 0) {
 				set = set.substring(len - 4);

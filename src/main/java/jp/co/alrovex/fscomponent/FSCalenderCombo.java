@@ -255,10 +255,7 @@ public class FSCalenderCombo extends JComponent implements ItemSelectable {
 	public void setDate(int yyyy, int mm, int dd){
 		if(!isExistDate(yyyy, mm, dd)){
 			throw new IllegalArgumentException(
-				new StringBuffer("Param int yyyy(")
-						.append(yyyy).append("), ").append("int mm(").append(mm)
-						.append("), int dd(").append(dd).append(")) recepted Bad date!")
-						.toString());
+				"Param int yyyy(" + yyyy + "), int mm(" + mm + "), int dd(" + dd + ")) recepted Bad date!");
 		}
 		// Only year, month and day are set, so the resulting Date carries the current time of day.
 		Calendar dateMaker = Calendar.getInstance();
@@ -483,14 +480,14 @@ public class FSCalenderCombo extends JComponent implements ItemSelectable {
 		// year
 		ret += df.format(cal.get(Calendar.YEAR));
 		// delimiter
-		ret = new StringBuffer(ret).append(delimiter).toString();
+		ret += delimiter;
 		// month start from 0.  so, must plus 1.
 		df.applyPattern("00");
-		ret = new StringBuffer(ret).append(df.format(cal.get(Calendar.MONTH)+1)).toString();
+		ret += df.format(cal.get(Calendar.MONTH)+1);
 		// delimiter
-		ret = new StringBuffer(ret).append(delimiter).toString();
+		ret += delimiter;
 		// day
-		ret = new StringBuffer(ret).append(df.format(cal.get(Calendar.DATE))).toString();
+		ret += df.format(cal.get(Calendar.DATE));
 
 		return ret;
 	}
