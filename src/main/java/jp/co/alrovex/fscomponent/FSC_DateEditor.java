@@ -54,7 +54,7 @@ class FSC_DateEditor extends JPanel {
 				public void mouseClicked(MouseEvent e) {
 					// The label's parent is this editor, and that editor's parent is the combo
 					// that holds the keyboard focus.
-					Container parent = (Container) e.getComponent().getParent().getParent(); //親コンポーネント
+					Container parent = e.getComponent().getParent().getParent(); //親コンポーネント
 					if (parent.hasFocus()) {//既にフォーカスを持っている時
 						// While focused, the highlight is moved by hand, because
 						// requestFocusInWindow would not fire a new focus event.
@@ -72,7 +72,7 @@ class FSC_DateEditor extends JPanel {
 		//マウスクリックイベント(全体)
 		this.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
-				Container parent = (Container) e.getComponent().getParent(); //親コンポーネント
+				Container parent = e.getComponent().getParent(); //親コンポーネント
 				// When focused, clicks land on the labels and are handled there. Clicks left of
 				// the month label, including the first "/", select the year.
 				if (!parent.hasFocus()) {//フォーカスを持っていない時
@@ -275,7 +275,7 @@ class FSC_DateEditor extends JPanel {
 	
 	/** 数値キーで日付変更 */	
 	final void changeDateByNumKey(int num) {
-		if (!((FSCalenderCombo) FSC_DateEditor.this.getParent()).isEditable()) return;
+		if (!((FSCalenderCombo) this.getParent()).isEditable()) return;
 		// The digit is shifted in from the right. Month "1" plus 2 gives "    12", kept as "12".
 		// Month "12" plus 3 gives "23".
 		String set = "    " + m_date[m_current].getText().trim();
@@ -291,7 +291,7 @@ class FSC_DateEditor extends JPanel {
 		} else {
 			set = set.substring(len - 2);
 		}
-		int[] check = (int[]) null;
+		int[] check = null;
 		if (m_date[0].getText().trim().length() == 0 || m_date[2].getText().trim().length() == 0 || m_date[4].getText().trim().length() == 0) {
 			check = new int[] { 1930, 1, 1 };
 		} else {
@@ -318,10 +318,10 @@ class FSC_DateEditor extends JPanel {
 
 	/** カーソルキーで日付を増減 */	
 	final void changeDateByCursorKey(int add) {
-		if (!((FSCalenderCombo) FSC_DateEditor.this.getParent()).isEditable()) return;
+		if (!((FSCalenderCombo) this.getParent()).isEditable()) return;
 		//一旦保存
 		stopEditing();
-		FSCalenderCombo parent = (FSCalenderCombo) FSC_DateEditor.this.getParent();
+		FSCalenderCombo parent = (FSCalenderCombo) this.getParent();
 		int[] ymd = parent.getDate_IntArray();
 		if (ymd == null) {
 			parent.setDate(parent.getResetDate());

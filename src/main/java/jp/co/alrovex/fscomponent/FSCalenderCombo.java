@@ -109,7 +109,7 @@ public class FSCalenderCombo extends JComponent implements ItemSelectable {
 	public Object[] getSelectedObjects(){
 		// Null when nothing is selected. Otherwise holds the yyyymmdd string, the Date and the
 		// {yyyy, mm, dd} array, in that order.
-		Object[] ret = (Object[]) null;
+		Object[] ret = null;
 		// get Selected objects
 		if(this.isSelected()){
 			ret = new Object[3];
@@ -142,8 +142,8 @@ public class FSCalenderCombo extends JComponent implements ItemSelectable {
 		// Listeners must not add or remove listeners inside itemStateChanged, because this
 		// iterator walks the live list. A listener added twice is called twice.
 		for (Iterator iterator = m_ItemListeners.iterator(); iterator.hasNext();) {
-			ItemListener litener = (ItemListener) iterator.next();
-			litener.itemStateChanged(ev);
+			ItemListener listener = (ItemListener) iterator.next();
+			listener.itemStateChanged(ev);
 		}
 	}
 	//*---------------------------------------------------
