@@ -446,5 +446,7 @@ public class FSCalenderComboTest {
 			Thread.sleep(20);
 			onEdt(() -> {});
 		}
+		// The condition may turn true while the EDT is still dispatching the event behind it.
+		onEdt(() -> {});
 	}
 }
